@@ -118,12 +118,11 @@ public class RebackupFromDeviceVersion {
 
 			System.out.println(Thread.currentThread().getName() + " folder is done deviceUUID :" + dev.getString("deviceUUID") +" folders size :" + allFoldersList.size());
 			
-			// Shared by all folders of one device and filled from parallel threads; keyed by file
-			// name only, so same-named files in different folders keep one id.
-			Map<String, String> filesSet = new HashMap<>();
 			try {
 				allFoldersList.parallelStream().forEach(devicePath -> {
 					FindIterable<Document> files;
+					// This folder's pst files by name; names are unique within one folder.
+					Map<String, String> filesSet = new HashMap<>();
 
 					BasicDBObject filesQuery = new BasicDBObject();
 					String folderName = "";
@@ -161,8 +160,6 @@ public class RebackupFromDeviceVersion {
 						}
 					}
 					filesSet.size();
-					// Walks every entry gathered so far for the device, not just this folder's
-					// files, so one id can be inserted more than once.
 					for (Map.Entry<String, String> entry : filesSet.entrySet()) {
 						try {
 							Document rebkpFile = new Document();
@@ -174,9 +171,8 @@ public class RebackupFromDeviceVersion {
 								} else {
 									folderPath = devicePath.getString("devicePath") + "/" + devicePath.getString("fileName");
 								}
-								// The backup record's id is reused as the RE_BACKUP id, so a
-								// second insert of the same file fails on the duplicate key and is
-								// only printed.
+								// The backup record's id is reused as the RE_BACKUP id; a failed
+								// insert is only printed.
 								rebkpFile.put("_id", new ObjectId(entry.getValue()));
 								rebkpFile.put("userName", bkpFile.getString("userName"));
 								rebkpFile.put("fileName", bkpFile.getString("fileName"));

@@ -316,7 +316,7 @@ public class WeeklyMailChangesNew {
 			break;
 		case 4:
 			email.setWednesdayStatus(status);
-			email.setWednesDayRemarks(tempRemark);
+			email.setWednesdayRemarks(tempRemark);
 			email.setWednesdayDate(date);
 			email.setWednesdayComplitionDetails(complitionDetails);
 			break;
@@ -624,7 +624,7 @@ public class WeeklyMailChangesNew {
 			return email.getWednesdayRemarks();
 
 		case 5:
-			return email.getThursdaydRemarks();
+			return email.getThursdayRemarks();
 
 		case 6:
 			return email.getFridayRemarks();
