@@ -58,8 +58,10 @@ public class WeeklyMailChangesNew {
 	 */
 	public static void main(String args[]) throws Exception {
 
+		// A first argument names the host:port to connect to instead of the fixed host.
+		String mongoHost = args.length > 0 ? args[0] : "mongo-host.example:48765";
 		MongoClientURI mongoClientURIBK = new MongoClientURI(
-				"mongodb://dbuser:<password>@mongo-host.example:48765/backupdb001");
+				"mongodb://dbuser:<password>@" + mongoHost + "/backupdb001");
 		
 		MongoClient mongoClientBK = new MongoClient(mongoClientURIBK);
 		final MongoDatabase Db = mongoClientBK.getDatabase(mongoClientURIBK.getDatabase());
@@ -134,9 +136,8 @@ public class WeeklyMailChangesNew {
 			// i = 0 is seven days ago and i = 6 is yesterday, so the days are walked oldest first.
 			for (int i = 0; i < 7; i++) {
 				String dateToCheck = getDateForApproprioteDay(i);
-				// End times are "MM/dd/yyyy HH:mm:ss" strings, so this sort is by text. It follows
-				// time order only while all entries fall in the same year.
-				backupHistoryElements.sort(Comparator.comparing(BackupHistoryElement::getEndTime));
+				// End times are "MM/dd/yyyy HH:mm:ss" strings; sort by the time they stand for.
+				backupHistoryElements.sort(Comparator.comparing(element -> new Date(element.getEndTime())));
 				// Records the date for this weekday slot even when no batch ended that day,
 				// because setNoAttemptForSendmail compares these dates with the install date.
 				setDate(tempEmail, getDayOfTheWeek(dateToCheck), dateToCheck);
