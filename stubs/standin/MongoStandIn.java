@@ -42,7 +42,7 @@ public class MongoStandIn extends MemoryBackend {
 
 	/** user name to password, from the seed */
 	private final Map<String, String> passwords;
-	/** per connection: user, client-first-bare, server-first, salted password; then "done" */
+	/** per connection: client-first-bare, server-first and salted password; empty once proven */
 	private final Map<Channel, Object[]> conversations = new ConcurrentHashMap<>();
 
 	public MongoStandIn(Map<String, String> passwords) {
