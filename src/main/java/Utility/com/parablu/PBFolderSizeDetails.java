@@ -77,6 +77,8 @@ public class PBFolderSizeDetails {
 		}
 		if(!isOdbEnabled){
 			System.out.println("ODB Enabled is false.... so return");
+			client.close();
+			clientPar.close();
 			return;
 		}
 		
@@ -85,6 +87,8 @@ public class PBFolderSizeDetails {
 		Document tokenDoc = (Document) tokenCollection.find().first();
 		if(tokenDoc == null ){
 			System.out.println("PCI_AUTHORIZATION_TOKENS is null so return");
+			client.close();
+			clientPar.close();
 			return;
 		}
 
@@ -112,9 +116,10 @@ public class PBFolderSizeDetails {
 		FindIterable<Document> users =  userDBCollection.find(andQuery);
 		StringBuilder builder =  new StringBuilder();
 		builder.append("User Name,ODB loginId,StatusCode,% Over all quota Used,Over all storage Size,PB folder Size"+"\n");
-		// An exception for one user is caught here, so that user's row stays missing or partly
-		// written and the loop moves on.
+		// An exception for one user is caught here, so that user's row is dropped and the loop
+		// moves on.
 		for(Document user:users){
+			int rowStart = builder.length();
 			try{
 				String userODBID = "";
 				// The ODB login id is used when present, otherwise the email id; it selects the
@@ -162,6 +167,7 @@ public class PBFolderSizeDetails {
 				System.out.println(builder.toString());
 			}catch(Exception e){
 				e.printStackTrace();
+				builder.setLength(rowStart);
 			}	
 		}
 		try{
@@ -171,6 +177,8 @@ public class PBFolderSizeDetails {
 		fw.write(builder.toString());
 		fw.close();
 		}catch(Exception e){System.out.println(e);}
+		client.close();
+		clientPar.close();
 	}
 	
 	
@@ -194,12 +202,12 @@ public class PBFolderSizeDetails {
 			// Token expired: refresh it and retry
 			if (statusCode == 401)
 			{
-				// Each 401 refreshes the token and recurses with no limit, so a token that never
-				// becomes valid recurses until the stack overflows.
+				// Retried once with the new token; a second 401 is handled like any other status.
 				pciTokenElement = Office365.getAccessToken(pciTokenElement);
-				// The retry is a new request, so only its result is returned; the finally below
-				// still releases this first connection.
-				return getSizeOfFolder(pciTokenElement,cloudStoragePath);
+				EntityUtils.consume(result.getEntity());
+				httpGet.setHeader("Authorization",BEARER + pciTokenElement.getAccessToken());
+				result = httpclient.execute(httpGet);
+				statusCode = result.getStatusLine().getStatusCode();
 			}
 			if(statusCode != HttpStatus.SC_OK)
 			{
@@ -257,8 +265,12 @@ public class PBFolderSizeDetails {
 			// Token expired: refresh it and retry
 			if (statusCode == 401)
 			{
+				// Retried once with the new token; a second 401 is handled like any other status.
 				pciTokenElement = Office365.getAccessToken(pciTokenElement);
-				return getSiteUsage(pciTokenElement,cloudStoragePath);
+				EntityUtils.consume(result.getEntity());
+				httpGet.setHeader("Authorization",BEARER + pciTokenElement.getAccessToken());
+				result = httpclient.execute(httpGet);
+				statusCode = result.getStatusLine().getStatusCode();
 			}
 			if(statusCode != HttpStatus.SC_OK)
 			{

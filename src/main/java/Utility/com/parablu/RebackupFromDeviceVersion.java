@@ -1,8 +1,10 @@
 package Utility.com.parablu;
 
 import com.mongodb.BasicDBObject;
+import com.mongodb.ErrorCategory;
 import com.mongodb.MongoClient;
 import com.mongodb.MongoClientURI;
+import com.mongodb.MongoWriteException;
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoDatabase;
@@ -15,6 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -118,6 +121,7 @@ public class RebackupFromDeviceVersion {
 
 			System.out.println(Thread.currentThread().getName() + " folder is done deviceUUID :" + dev.getString("deviceUUID") +" folders size :" + allFoldersList.size());
 			
+			AtomicBoolean failed = new AtomicBoolean();
 			try {
 				allFoldersList.parallelStream().forEach(devicePath -> {
 					FindIterable<Document> files;
@@ -171,8 +175,9 @@ public class RebackupFromDeviceVersion {
 								} else {
 									folderPath = devicePath.getString("devicePath") + "/" + devicePath.getString("fileName");
 								}
-								// The backup record's id is reused as the RE_BACKUP id; a failed
-								// insert is only printed.
+								// The backup record's id is reused as the RE_BACKUP id, so an id
+								// that an earlier run queued fails on the duplicate key, which the
+								// catch below does not count as a failure.
 								rebkpFile.put("_id", new ObjectId(entry.getValue()));
 								rebkpFile.put("userName", bkpFile.getString("userName"));
 								rebkpFile.put("fileName", bkpFile.getString("fileName"));
@@ -183,6 +188,9 @@ public class RebackupFromDeviceVersion {
 							}
 						} catch (Exception e) {
 							System.out.println("Exception:" + e.getLocalizedMessage());
+							if (!(e instanceof MongoWriteException && ((MongoWriteException) e).getError().getCategory() == ErrorCategory.DUPLICATE_KEY)) {
+								failed.set(true);
+							}
 						}
 
 					}
@@ -190,8 +198,12 @@ public class RebackupFromDeviceVersion {
 
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				failed.set(true);
 			}
-			// The device is marked done even when folder or file steps threw.
+			// A device whose folder or file steps threw is left for the next run.
+			if (failed.get()) {
+				return;
+			}
 			try {
 				Document deviceReBkpTmp = new Document();
 				deviceReBkpTmp.put("deviceUUID", dev.getString("deviceUUID"));
@@ -202,6 +214,7 @@ public class RebackupFromDeviceVersion {
 			
 		});
 
+		client.close();
 	}
 
 	/**

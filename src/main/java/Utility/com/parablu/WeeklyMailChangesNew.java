@@ -114,7 +114,7 @@ public class WeeklyMailChangesNew {
 			for(Document attempt : batchList)
 			{
 				BackupAttempt readValue = new BackupAttempt();
-				readValue.setBatchEndTimestamp(attempt.getLong("batchStartTimestamp"));
+				readValue.setBatchStartTimestamp(attempt.getLong("batchStartTimestamp"));
 				readValue.setBatchEndTimestamp(attempt.getLong("batchEndTimestamp"));
 				readValue.setUploadedSize(attempt.getString("uploadedSize"));
 				readValue.setTotalNoOfFiles(attempt.getLong("totalNoOfFiles"));
@@ -212,8 +212,12 @@ public class WeeklyMailChangesNew {
 			
 		DeviceBackupOverView backupOverView = new DeviceBackupOverView();
 		Device deviceObject = new Device();
-		backupOverView.setEpaInstallationDate(deviceBkpOverview.getString("epaInstallationDate"));
-		deviceObject.setDeviceName(device.getString("deviceName"));
+		if (deviceBkpOverview != null) {
+			backupOverView.setEpaInstallationDate(deviceBkpOverview.getString("epaInstallationDate"));
+		}
+		if (device != null) {
+			deviceObject.setDeviceName(device.getString("deviceName"));
+		}
 		                                                                                       
 				// Must run after the day loop, because it fills only the days that loop left
 				// without a status.
@@ -230,6 +234,7 @@ public class WeeklyMailChangesNew {
 	        System.out.println("An error occurred.");
 	        e.printStackTrace();
 	      }
+		mongoClientBK.close();
 	}
 	
 	/**

@@ -41,11 +41,20 @@ public class PBFolderSizeDetailsTest {
 		assertNull(report(db -> db.getCollection("PCI_AUTHORIZATION_TOKENS").deleteMany(new BasicDBObject())));
 	}
 
-	@Test
-	public void refusedRefreshGivesStatusZero() throws Exception {
+	@Test(timeout = 60000)
+	public void refusedRefreshGivesStatusZeroAndARefusedNewTokenStatus401() throws Exception {
 		String report = report(db -> db.getCollection("PCI_AUTHORIZATION_TOKENS").updateMany(new BasicDBObject(),
 				new BasicDBObject("$unset", new BasicDBObject("refreshToken", ""))));
 		assertTrue(report, report.startsWith(HEADER + "alice,alice@example.com,0,,,No pb folder\n"));
+		// Tokens from another server's endpoint are refused even after the refresh.
+		HttpServer other = SharePointStandIn.start(0, Files.createTempDirectory("other"), 1);
+		String endpoint = "http://127.0.0.1:" + other.getAddress().getPort() + "/common/oauth2/token";
+		try {
+			report = report(db -> System.setProperty(Office365.TOKEN_ENDPOINT_PROPERTY, endpoint));
+			assertTrue(report, report.startsWith(HEADER + "alice,alice@example.com,401,,,No pb folder\n"));
+		} finally {
+			other.stop(0);
+		}
 	}
 
 	@Test

@@ -48,6 +48,35 @@ public class RebackupFromDeviceVersionTest {
 	}
 
 	@Test
+	public void leavesADeviceWhoseStepFailedForTheNextRun() throws Exception {
+		MongoServer server = StandIns.mongo();
+		File properties = File.createTempFile("rebackup", ".properties");
+		Files.write(properties.toPath(), ("mongoIP=127.0.0.1\nmongoPort=" + server.getLocalAddress().getPort()).getBytes());
+		try (MongoClient client = new MongoClient("127.0.0.1", server.getLocalAddress().getPort())) {
+			MongoDatabase db = client.getDatabase("parablu001");
+			// device-5's id is a string, so each of its files fails to queue.
+			db.getCollection("DEVICE").insertOne(new Document("_id", "device-5-id").append("deviceUUID", "device-5")
+					.append("clientVersion", "2.6.0.0").append("deleted", false).append("blocked", false).append("destCollection", "BACKUP_FILES_1"));
+			db.getCollection("BACKUP_FILES_1").insertOne(new Document("deviceUUID", "device-5").append("folder", true).append("present", true)
+					.append("fileName", "Mail").append("devicePath", ""));
+			db.getCollection("BACKUP_FILES_1").insertOne(new Document("deviceUUID", "device-5").append("folder", false).append("present", true)
+					.append("fileName", "inbox.pst").append("devicePath", "Mail"));
+			// An earlier run queued one of device-1's files but did not finish.
+			Document queued = db.getCollection("BACKUP_FILES_1").find(new Document("fileName", "Notes.PST")).first();
+			db.getCollection("RE_BACKUP").insertOne(new Document("_id", queued.getObjectId("_id")));
+
+			RebackupFromDeviceVersion.main(new String[] { properties.getPath() });
+
+			assertEquals(3, db.getCollection("RE_BACKUP").count());
+			Set<String> done = db.getCollection("DEVICE_RE_BACKUP_TEMP").find().map(d -> d.getString("deviceUUID")).into(new HashSet<>());
+			assertTrue(done.contains("device-1"));
+			assertFalse(done.contains("device-5"));
+		} finally {
+			server.shutdownNow();
+		}
+	}
+
+	@Test
 	public void comparesVersions() {
 		assertEquals(0, RebackupFromDeviceVersion.VersionCompare("2.5", "2.5.0.0"));
 		assertEquals(0, RebackupFromDeviceVersion.VersionCompare("2.5.2.9", "2.5.2.9"));

@@ -6,11 +6,16 @@ package com.parablu.pcbd.domain;
  */
 public class BackupAttempt {
 
+	private Long batchStartTimestamp;
 	private Long batchEndTimestamp;
 	private String uploadedSize;
 	private Long totalNoOfFiles;
 	private String status;
 	private String errorCode;
+
+	public void setBatchStartTimestamp(Long batchStartTimestamp) {
+		this.batchStartTimestamp = batchStartTimestamp;
+	}
 
 	public void setBatchEndTimestamp(Long batchEndTimestamp) {
 		this.batchEndTimestamp = batchEndTimestamp;
