@@ -22,10 +22,8 @@ public class RebackupFromDeviceVersionTest {
 	@Test
 	public void queuesPresentPstFilesOfEligibleDevicesOnly() throws Exception {
 		MongoServer server = StandIns.mongo();
-		File properties = File.createTempFile("rebackup", ".properties");
-		Files.write(properties.toPath(), ("mongoIP=127.0.0.1\nmongoPort=" + server.getLocalAddress().getPort()).getBytes());
 		try (MongoClient client = new MongoClient("127.0.0.1", server.getLocalAddress().getPort())) {
-			RebackupFromDeviceVersion.main(new String[] { properties.getPath() });
+			RebackupFromDeviceVersion.main(new String[] { properties(server) });
 
 			MongoDatabase db = client.getDatabase("parablu001");
 			Set<String> queued = new HashSet<>();
@@ -50,8 +48,6 @@ public class RebackupFromDeviceVersionTest {
 	@Test
 	public void leavesADeviceWhoseStepFailedForTheNextRun() throws Exception {
 		MongoServer server = StandIns.mongo();
-		File properties = File.createTempFile("rebackup", ".properties");
-		Files.write(properties.toPath(), ("mongoIP=127.0.0.1\nmongoPort=" + server.getLocalAddress().getPort()).getBytes());
 		try (MongoClient client = new MongoClient("127.0.0.1", server.getLocalAddress().getPort())) {
 			MongoDatabase db = client.getDatabase("parablu001");
 			// device-5's id is a string, so each of its files fails to queue.
@@ -65,7 +61,7 @@ public class RebackupFromDeviceVersionTest {
 			Document queued = db.getCollection("BACKUP_FILES_1").find(new Document("fileName", "Notes.PST")).first();
 			db.getCollection("RE_BACKUP").insertOne(new Document("_id", queued.getObjectId("_id")));
 
-			RebackupFromDeviceVersion.main(new String[] { properties.getPath() });
+			RebackupFromDeviceVersion.main(new String[] { properties(server) });
 
 			assertEquals(3, db.getCollection("RE_BACKUP").count());
 			Set<String> done = db.getCollection("DEVICE_RE_BACKUP_TEMP").find().map(d -> d.getString("deviceUUID")).into(new HashSet<>());
@@ -87,5 +83,12 @@ public class RebackupFromDeviceVersionTest {
 		assertFalse(RebackupFromDeviceVersion.isInstalledversionLatest("2.5.2.9", "2.5.2.9"));
 		assertFalse(RebackupFromDeviceVersion.isInstalledversionLatest("2.5.2.9", "2.5.1"));
 		assertFalse(RebackupFromDeviceVersion.isInstalledversionLatest("2.05", "2.5"));
+	}
+
+	/** A properties file naming the stand-in's address. */
+	private static String properties(MongoServer server) throws Exception {
+		File properties = File.createTempFile("rebackup", ".properties");
+		Files.write(properties.toPath(), ("mongoIP=127.0.0.1\nmongoPort=" + server.getLocalAddress().getPort()).getBytes());
+		return properties.getPath();
 	}
 }
