@@ -35,21 +35,17 @@ import org.bson.types.ObjectId;
 public class RebackupFromDeviceVersion {
 
 	public static void main(String[] args) throws ConfigurationException {
-		PropertiesConfiguration config = null;
-
 		// args[0] is the path of a properties file that must define mongoIP and mongoPort; a
 		// missing key makes toString throw.
-		config = new PropertiesConfiguration(args[0]);
+		PropertiesConfiguration config = new PropertiesConfiguration(args[0]);
 		String mongoIP = config.getProperty("mongoIP").toString();
 		String mongoPort = config.getProperty("mongoPort").toString();
 		MongoClientURI uri = new MongoClientURI("mongodb://YOUR_DB_USER:YOUR_DB_PASSWORD@" + mongoIP + ":" + mongoPort + "/parablu001");
 		@SuppressWarnings({ "deprecation", "resource" })
 		MongoClient client = new MongoClient(uri);
-		MongoDatabase mainPB001DB = client.getDatabase(uri.getDatabase());
-
 		MongoDatabase db = client.getDatabase(uri.getDatabase());
 		MongoCollection deviceColl = db.getCollection("DEVICE");
-		MongoCollection reBkpCollection = mainPB001DB.getCollection("RE_BACKUP");
+		MongoCollection reBkpCollection = db.getCollection("RE_BACKUP");
 		MongoCollection deviceReBkpTmpColl = db.getCollection("DEVICE_RE_BACKUP_TEMP");
 
 		BasicDBObject andQuery = new BasicDBObject();
@@ -123,7 +119,7 @@ public class RebackupFromDeviceVersion {
 			
 			AtomicBoolean failed = new AtomicBoolean();
 			try {
-				allFoldersList.parallelStream().forEach(devicePath -> {
+				allFoldersList.parallelStream().forEach(folder -> {
 					FindIterable<Document> files;
 					// This folder's pst files by name; names are unique within one folder.
 					Map<String, String> filesSet = new HashMap<>();
@@ -132,10 +128,10 @@ public class RebackupFromDeviceVersion {
 					String folderName = "";
 					// A folder with no devicePath is at the root, so its own name is the whole
 					// path.
-					if (StringUtils.isEmpty(devicePath.getString("devicePath"))) {
-						folderName = devicePath.getString("fileName");
+					if (StringUtils.isEmpty(folder.getString("devicePath"))) {
+						folderName = folder.getString("fileName");
 					} else {
-						folderName = devicePath.getString("devicePath") + "/" + devicePath.getString("fileName");
+						folderName = folder.getString("devicePath") + "/" + folder.getString("fileName");
 					}
 					List<BasicDBObject> filesWhereQuery = new ArrayList<BasicDBObject>();
 					filesWhereQuery.add(new BasicDBObject("deviceUUID", dev.getString("deviceUUID")));
@@ -163,17 +159,16 @@ public class RebackupFromDeviceVersion {
 							break;
 						}
 					}
-					filesSet.size();
 					for (Map.Entry<String, String> entry : filesSet.entrySet()) {
 						try {
 							Document rebkpFile = new Document();
 							Document bkpFile = (Document) bkpColl.find(new BasicDBObject("_id", new ObjectId(entry.getValue()))).first();
 							if (bkpFile != null) {
 								String folderPath = "";
-								if (StringUtils.isEmpty(devicePath.getString("devicePath"))) {
-									folderPath = devicePath.getString("fileName");
+								if (StringUtils.isEmpty(folder.getString("devicePath"))) {
+									folderPath = folder.getString("fileName");
 								} else {
-									folderPath = devicePath.getString("devicePath") + "/" + devicePath.getString("fileName");
+									folderPath = folder.getString("devicePath") + "/" + folder.getString("fileName");
 								}
 								// The backup record's id is reused as the RE_BACKUP id, so an id
 								// that an earlier run queued fails on the duplicate key, which the
@@ -274,10 +269,10 @@ public class RebackupFromDeviceVersion {
 	 */
 	public static boolean isInstalledversionLatest(String versionFromServer, String installedVersion) {
 		boolean result = false;
-		int resu = VersionCompare(versionFromServer, installedVersion);
-		if (resu == 1) {
+		int comparison = VersionCompare(versionFromServer, installedVersion);
+		if (comparison == 1) {
 			result = false;
-		} else if (resu == 2) {
+		} else if (comparison == 2) {
 			result = true;
 		}
 
