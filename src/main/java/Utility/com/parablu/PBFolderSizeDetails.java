@@ -111,7 +111,7 @@ public class PBFolderSizeDetails {
 
 		whereQuery.add(new BasicDBObject("deleted", false));
 
-		andQuery.put("$and", (Object)whereQuery);
+		andQuery.put("$and", whereQuery);
 
 		FindIterable<Document> users =  userDBCollection.find(andQuery);
 		StringBuilder builder =  new StringBuilder();
@@ -134,14 +134,13 @@ public class PBFolderSizeDetails {
 				pciAuthorizationTokenElement.setAccountId(userODBID);
 				pciAuthorizationTokenElement.setEmailId(userODBID);
 				
-				long storageSize = 0L ;
 				Object[] result = getSiteUsage(pciAuthorizationTokenElement, "");
-				storageSize = getSizeOfFolder(pciAuthorizationTokenElement , "");
+				long storageSize = getSizeOfFolder(pciAuthorizationTokenElement , "");
 				builder.append(user.getString("userName")+",");
 				builder.append(userODBID+",");
 				// Element 0 is always an Integer; it stays 0 when the request threw before a
 				// status was read, so that case also lands here with empty usage columns.
-				if((int) result[0]!=200){
+				if((int) result[0]!=HttpStatus.SC_OK){
 					builder.append((int)result[0]+",,,");	
 				}else{
 					String pattern = "##.###";
@@ -182,14 +181,12 @@ public class PBFolderSizeDetails {
 	}
 	
 	
-	public static long getSizeOfFolder(PciAuthorizationTokenElement ppciTokenElement,String cloudStoragePath)
+	public static long getSizeOfFolder(PciAuthorizationTokenElement pciTokenElement,String cloudStoragePath)
 	{
 		String userNameToGetUrl ="" ;
-		PciAuthorizationTokenElement pciTokenElement = ppciTokenElement;    
 		String paraBluFolderPath = getParabluLibrarySizeUrl(pciTokenElement.getSharePointUrl(),pciTokenElement.getAccountId(),userNameToGetUrl, cloudStoragePath,"");
-		long count = 0L;
-		String fileUrl = paraBluFolderPath; 
-		HttpGet httpGet = new HttpGet(fileUrl);
+		long folderSize = 0L;
+		HttpGet httpGet = new HttpGet(paraBluFolderPath);
 	
 		httpGet.addHeader("Authorization",BEARER + pciTokenElement.getAccessToken());
 		httpGet.addHeader(HEADER_KEY_ACCEPT,HEADER_VALUE_APPLICATION_JSON);
@@ -200,7 +197,7 @@ public class PBFolderSizeDetails {
 			result = httpclient.execute(httpGet);
 			int statusCode = result.getStatusLine().getStatusCode();
 			// Token expired: refresh it and retry
-			if (statusCode == 401)
+			if (statusCode == HttpStatus.SC_UNAUTHORIZED)
 			{
 				// Retried once with the new token; a second 401 is handled like any other status.
 				pciTokenElement = Office365.getAccessToken(pciTokenElement);
@@ -211,7 +208,7 @@ public class PBFolderSizeDetails {
 			}
 			if(statusCode != HttpStatus.SC_OK)
 			{
-				return count;
+				return folderSize;
 			}
 
 			String json = EntityUtils.toString(result.getEntity());
@@ -221,13 +218,13 @@ public class PBFolderSizeDetails {
 			// empty string and the JSONObject constructor throws into the catch.
 			if(itemCount != null)
 			{
-				jsonObject = new JSONObject(new String(itemCount));
-				String StorageMetrics= jsonObject.optString("StorageMetrics");
-				jsonObject = new JSONObject(new String(StorageMetrics));
+				jsonObject = new JSONObject(itemCount);
+				String storageMetrics= jsonObject.optString("StorageMetrics");
+				jsonObject = new JSONObject(storageMetrics);
 				itemCount = jsonObject.optString("TotalFileStreamSize");
-				// Any parse failure is caught below and leaves count at 0, the same as an empty
+				// Any parse failure is caught below and leaves folderSize at 0, the same as an empty
 				// folder.
-				count = Long.parseLong(itemCount);
+				folderSize = Long.parseLong(itemCount);
 
 			}
 		}catch (Exception e){
@@ -237,11 +234,11 @@ public class PBFolderSizeDetails {
 		finally{
 			httpGet.releaseConnection();
 		}
-		return count;
+		return folderSize;
 	}
 	
 	
-	public static Object[] getSiteUsage(PciAuthorizationTokenElement ppciTokenElement,String cloudStoragePath)
+	public static Object[] getSiteUsage(PciAuthorizationTokenElement pciTokenElement,String cloudStoragePath)
 	{	
 		// Slot 0 holds the HTTP status as an Integer, slot 1 the percentage used as a Float and
 		// slot 2 the storage as a Long; slots 1 and 2 are set only on a parsed 200 reply.
@@ -249,11 +246,8 @@ public class PBFolderSizeDetails {
 		int statusCode = 0;
 		resultValues[0]=statusCode;
 		String userNameToGetUrl ="";
-		PciAuthorizationTokenElement pciTokenElement = ppciTokenElement;    
 		String paraBluFolderPath = getParabluLibraryUsageURL(pciTokenElement.getSharePointUrl(),pciTokenElement.getAccountId(),userNameToGetUrl, cloudStoragePath,"");
-		long count = 0L;
-		String fileUrl = paraBluFolderPath; 
-		HttpGet httpGet = new HttpGet(fileUrl);
+		HttpGet httpGet = new HttpGet(paraBluFolderPath);
 		httpGet.addHeader("Authorization",BEARER + pciTokenElement.getAccessToken());
 		httpGet.addHeader(HEADER_KEY_ACCEPT,HEADER_VALUE_APPLICATION_JSON);
 		HttpResponse result=null;
@@ -263,7 +257,7 @@ public class PBFolderSizeDetails {
 			result = httpclient.execute(httpGet);
 			 statusCode = result.getStatusLine().getStatusCode();
 			// Token expired: refresh it and retry
-			if (statusCode == 401)
+			if (statusCode == HttpStatus.SC_UNAUTHORIZED)
 			{
 				// Retried once with the new token; a second 401 is handled like any other status.
 				pciTokenElement = Office365.getAccessToken(pciTokenElement);
@@ -287,14 +281,13 @@ public class PBFolderSizeDetails {
 			{
 				System.out.println(itemCount);
 				
-				jsonObject = new JSONObject(new String(itemCount));
-				String StorageMetrics= jsonObject.optString("Usage");
-				jsonObject = new JSONObject(new String(StorageMetrics));
+				jsonObject = new JSONObject(itemCount);
+				String usage= jsonObject.optString("Usage");
+				jsonObject = new JSONObject(usage);
 				itemCount = jsonObject.optString("StoragePercentageUsed");
 				resultValues[1] = Float.parseFloat(itemCount);
 				itemCount = jsonObject.optString("Storage");
-				count = Long.parseLong(itemCount);
-				resultValues[2] = count;
+				resultValues[2] = Long.parseLong(itemCount);
 
 			}
 		}catch (Exception e){
