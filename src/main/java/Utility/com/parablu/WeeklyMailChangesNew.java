@@ -64,17 +64,15 @@ public class WeeklyMailChangesNew {
 				"mongodb://dbuser:<password>@" + mongoHost + "/backupdb001");
 		
 		MongoClient mongoClientBK = new MongoClient(mongoClientURIBK);
-		final MongoDatabase Db = mongoClientBK.getDatabase(mongoClientURIBK.getDatabase());
-		MongoCollection<Document> batchDBCollection = Db.getCollection("BACKUP_ATTEMPT");
-		MongoCollection<Document> attemptsDBCollection = Db.getCollection("BACKUP_ATTEMPT");
-		MongoCollection<Document> devicebkpCol = Db.getCollection("DEVICE_BACKUP_OVERVIEW");
-		MongoCollection<Document> deviceColl = Db.getCollection("DEVICE");
+		final MongoDatabase db = mongoClientBK.getDatabase(mongoClientURIBK.getDatabase());
+		MongoCollection<Document> batchDBCollection = db.getCollection("BACKUP_ATTEMPT");
+		MongoCollection<Document> attemptsDBCollection = db.getCollection("BACKUP_ATTEMPT");
+		MongoCollection<Document> devicebkpCol = db.getCollection("DEVICE_BACKUP_OVERVIEW");
+		MongoCollection<Document> deviceColl = db.getCollection("DEVICE");
 		
 		BasicDBObject andQuery=new BasicDBObject();
-		andQuery = new BasicDBObject();
 		
 		List<BasicDBObject> whereQuery = new ArrayList<BasicDBObject>();
-		whereQuery = new ArrayList<BasicDBObject>();
 		
 		// The $and list holds a single condition, so the query matches on userName only.
 		whereQuery.add(new BasicDBObject("userName", "sampleuser"));
@@ -110,17 +108,17 @@ public class WeeklyMailChangesNew {
 				e.printStackTrace();
 			}
 			List<BackupAttempt> attempts = new ArrayList<>();
-			batchList = attemptsDBCollection.find(new BasicDBObject("batchId",document.getObjectId("_id").toString()));
-			for(Document attempt : batchList)
+			FindIterable<Document> attemptList = attemptsDBCollection.find(new BasicDBObject("batchId",document.getObjectId("_id").toString()));
+			for(Document attempt : attemptList)
 			{
-				BackupAttempt readValue = new BackupAttempt();
-				readValue.setBatchStartTimestamp(attempt.getLong("batchStartTimestamp"));
-				readValue.setBatchEndTimestamp(attempt.getLong("batchEndTimestamp"));
-				readValue.setUploadedSize(attempt.getString("uploadedSize"));
-				readValue.setTotalNoOfFiles(attempt.getLong("totalNoOfFiles"));
-				readValue.setStatus(attempt.getString("status"));
-				readValue.setErrorCode(attempt.getString("errorCode"));
-				attempts.add(readValue);
+				BackupAttempt backupAttempt = new BackupAttempt();
+				backupAttempt.setBatchStartTimestamp(attempt.getLong("batchStartTimestamp"));
+				backupAttempt.setBatchEndTimestamp(attempt.getLong("batchEndTimestamp"));
+				backupAttempt.setUploadedSize(attempt.getString("uploadedSize"));
+				backupAttempt.setTotalNoOfFiles(attempt.getLong("totalNoOfFiles"));
+				backupAttempt.setStatus(attempt.getString("status"));
+				backupAttempt.setErrorCode(attempt.getString("errorCode"));
+				attempts.add(backupAttempt);
 			}
 			backupHistoryElement.setStatus(document.getString("status"));
 			backupHistoryElement.setBackupAttempts(attempts);
@@ -392,11 +390,11 @@ public class WeeklyMailChangesNew {
 	private String getStartDate() {
 		Calendar cal = new GregorianCalendar();
 		cal.add(Calendar.DATE, -7);
-		Date fiveDaysAgo = cal.getTime();
+		Date date = cal.getTime();
 
 		DateFormat formatter = new SimpleDateFormat(MM_DD_YYYY);
 
-		return formatter.format(fiveDaysAgo);
+		return formatter.format(date);
 	}
 
 	/**
@@ -406,11 +404,11 @@ public class WeeklyMailChangesNew {
 	private static String getDateForApproprioteDay(int i) {
 		Calendar cal = new GregorianCalendar();
 		cal.add(Calendar.DATE, -7+i);
-		Date fiveDaysAgo = cal.getTime();
+		Date date = cal.getTime();
 
 		DateFormat formatter = new SimpleDateFormat(MM_DD_YYYY);
 
-		return formatter.format(fiveDaysAgo);
+		return formatter.format(date);
 	}
 
 	/**
@@ -437,7 +435,7 @@ public class WeeklyMailChangesNew {
 	 */
 	private static int getDayOfTheWeek(String dat) {
 		SimpleDateFormat format = new SimpleDateFormat(MM_DD_YYYY);
-		java.util.Date date = null;
+		Date date = null;
 
 		try {
 			date = format.parse(dat);
@@ -543,14 +541,8 @@ public class WeeklyMailChangesNew {
 	 */
 	private static String getWeekDay(int day) {
 		Calendar cal = Calendar.getInstance();
-		SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE"); // the
-																			// day
-																			// of
-																			// the
-																			// week
-																			// spelled
-																			// out
-																			// completely
+		// the day of the week spelled out completely
+		SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE");
 
 		if (day != 0) {
 			cal.add(Calendar.DATE, -day);
@@ -892,7 +884,6 @@ public class WeeklyMailChangesNew {
 				// get epaRegistrartion date andformat
 				SimpleDateFormat df2 = new SimpleDateFormat(MM_DD_YYYY);
 				Date dateD = new Date(Long.parseLong(device.getEpaInstallationDate()));
-				df2.format(dateD);
 				Date dateD1 = new SimpleDateFormat(MM_DD_YYYY).parse(df2.format(dateD));
 				// check for Days date is after epaRegistrationDate
 				boolean isAfter = date.after(dateD1);
@@ -967,19 +958,19 @@ public class WeeklyMailChangesNew {
 	 * value being empty, or any failure, gives false.
 	 */
 	private static boolean isdateAfter(String batchEndDate, String windowEndDate) {
-		boolean isdateBefore = false;
+		boolean isAfter = false;
 		try {
 			SimpleDateFormat format = new SimpleDateFormat(MM_DD_YYYY);
 			if (StringUtils.isNotEmpty(batchEndDate) && StringUtils.isNotEmpty(windowEndDate)) {
 				Date formatedBatchEndDate = format.parse(batchEndDate);
 				Date formatedWindowEndDate = format.parse(windowEndDate);
-				isdateBefore = formatedBatchEndDate.after(formatedWindowEndDate);
+				isAfter = formatedBatchEndDate.after(formatedWindowEndDate);
 			}
 		} catch (Exception e) {
 			System.out.println(NUMBER_FORMAT_EXCEPTION + e );
 			System.out.println(NUMBER_FORMAT_EXCEPTION + e.getMessage());
 		}
-		return isdateBefore;
+		return isAfter;
 	}
 
 	/**
