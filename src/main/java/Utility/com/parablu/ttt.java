@@ -45,7 +45,7 @@ public class ttt {
 		String md5Val = MD5Generator.generateMD5OfString(deviceUUID);
 
 		// first 8 bytes of the MD5 text as a base-36 number
-		Long l = ByteBuffer.wrap(md5Val.toString().getBytes()).getLong();
+		Long l = ByteBuffer.wrap(md5Val.getBytes()).getLong();
 		convertedString = Long.toString(l, 36);
 
 		return convertedString;
@@ -60,8 +60,8 @@ public class ttt {
 
 		Calendar cal = new GregorianCalendar();
 		cal.add(Calendar.DAY_OF_MONTH, -7 + i);
-		Date fiveDaysAgo = cal.getTime();
-		return fiveDaysAgo.getTime();
+		Date date = cal.getTime();
+		return date.getTime();
 
 	}
 
